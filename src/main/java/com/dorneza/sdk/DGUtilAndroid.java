@@ -27,14 +27,12 @@ public class DGUtilAndroid {
                 SpannableString ss = new SpannableString(privatePolicy);
                 // user and policy must both occur in privatePolicy; indexOf returns -1 otherwise,
                 // and setSpan then throws. Only the first occurrence is highlighted.
-                int start = privatePolicy.indexOf(user);
-                // The span starts at the untrimmed match but takes the trimmed length, so a
-                // leading space in user shifts the highlight one character short.
+                int start = privatePolicy.indexOf(user.trim());
                 int end = start + user.trim().length();
                 ss.setSpan(new ForegroundColorSpan(Color.GREEN), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new MyURLSpan(userUrl, UnityPlayer.currentActivity), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                int start1 = privatePolicy.indexOf(policy);
+                int start1 = privatePolicy.indexOf(policy.trim());
                 int end1 = start1 + policy.trim().length();
                 ss.setSpan(new ForegroundColorSpan(Color.GREEN), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new MyURLSpan(policyUrl, UnityPlayer.currentActivity), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
