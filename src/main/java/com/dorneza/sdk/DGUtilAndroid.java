@@ -66,13 +66,13 @@ public class DGUtilAndroid {
                 // Back and outside taps cannot close the dialog, so it ends only through a button,
                 // and Unity always gets AgreePolicy or DisagreePolicy.
                 dlg.setCancelable(false);
-                TextView webView = new TextView(UnityPlayer.currentActivity);
-                webView.setText(ss);
+                TextView textView = new TextView(UnityPlayer.currentActivity);
+                textView.setText(ss);
                 // Without LinkMovementMethod the ClickableSpans never receive taps.
-                webView.setMovementMethod(LinkMovementMethod.getInstance());
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
 
                 dlg.setTitle(cn ? "隐私协议" : "Privacy Policy");
-                dlg.setView(webView);
+                dlg.setView(textView);
                 dlg.show();
             }
         });
