@@ -27,15 +27,15 @@ public class DGUtilAndroid {
                 SpannableString ss = new SpannableString(privatePolicy);
                 // user and policy must both occur in privatePolicy; indexOf returns -1 otherwise,
                 // and setSpan then throws. Only the first occurrence is highlighted.
-                int start = privatePolicy.indexOf(user.trim());
-                int end = start + user.trim().length();
-                ss.setSpan(new ForegroundColorSpan(Color.GREEN), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new MyURLSpan(userUrl, UnityPlayer.currentActivity), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int userStart = privatePolicy.indexOf(user.trim());
+                int userEnd = userStart + user.trim().length();
+                ss.setSpan(new ForegroundColorSpan(Color.GREEN), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new MyURLSpan(userUrl, UnityPlayer.currentActivity), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                int start1 = privatePolicy.indexOf(policy.trim());
-                int end1 = start1 + policy.trim().length();
-                ss.setSpan(new ForegroundColorSpan(Color.GREEN), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new MyURLSpan(policyUrl, UnityPlayer.currentActivity), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int policyStart = privatePolicy.indexOf(policy.trim());
+                int policyEnd = policyStart + policy.trim().length();
+                ss.setSpan(new ForegroundColorSpan(Color.GREEN), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new MyURLSpan(policyUrl, UnityPlayer.currentActivity), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 AlertDialog dlg = new AlertDialog.Builder(UnityPlayer.currentActivity).setPositiveButton(cn ? "同意" : "Agree", new DialogInterface.OnClickListener() {
                     @Override
