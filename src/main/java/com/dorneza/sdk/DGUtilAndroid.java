@@ -54,9 +54,6 @@ public class DGUtilAndroid {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            event.getRepeatCount();
-                        }
                         // Returning false leaves the key to the dialog, which ignores it because
                         // it is not cancelable.
                         return false;
